@@ -1,6 +1,5 @@
 package com.garrilio.gps.camera;
 
-import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -10,11 +9,12 @@ public class AppHelper {
     public static float map_zoom_value = 15f;
 
     /**
-     * The app's "My Work" folder: GPSGalleryActivity saves into it, MyCapturedActivity lists it.
+     * The app's "My Work" folder in shared storage: GPSGalleryActivity saves into it through
+     * MediaStore, MyCapturedActivity lists it.
      */
-    public static File MyWorkFolder(Context context) {
-        File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "My Work");
-        folder.mkdirs();
-        return folder;
+    public static final String my_work_path = Environment.DIRECTORY_PICTURES + "/My Work";
+
+    public static File MyWorkFolder() {
+        return new File(Environment.getExternalStorageDirectory(), my_work_path);
     }
 }

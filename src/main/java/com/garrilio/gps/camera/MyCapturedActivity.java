@@ -29,7 +29,7 @@ public class MyCapturedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_captured);
 
-        photo_files.addAll(Arrays.asList(AppHelper.MyWorkFolder(this).listFiles()));
+        photo_files.addAll(Arrays.asList(AppHelper.MyWorkFolder().listFiles()));
         Collections.sort(photo_files, new Comparator<File>() {
             @Override
             public int compare(File first, File second) {

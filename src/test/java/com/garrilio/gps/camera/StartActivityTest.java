@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +20,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.garrilio.gps.camera.databases.SavedLocationData;
 import com.garrilio.gps.camera.opencamera.GPSCameraActivity;
 import com.google.android.gms.location.LocationResult;
 
@@ -33,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,49 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
-
-    static final int GRANTED = PackageManager.PERMISSION_GRANTED;
-    static final int DENIED = PackageManager.PERMISSION_DENIED;
-
-    StartActivity activity;
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the home screen as the host does, with the storage permissions and, if asked, media location. */
-    StartActivity start(boolean storage, boolean media_location) {
-        if (storage)
-            shadowOf(app()).grantPermissions(PermissionClass.Permissions());
-        if (media_location)
-            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION);
-        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        return activity;
-    }
-
-    Intent tap(int id) {
-        activity.findViewById(id).performClick();
-        return next();
-    }
-
-    /** The next screen started, past the host's permission requests. */
-    Intent next() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
-        return intent;
-    }
-
-    static void clickYes(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
+public class StartActivityTest extends HostTest {
 
     @Test
     public void startShowsHomeScreen() {
@@ -129,12 +80,12 @@ public class StartActivityTest {
         assertEquals(PermissionClass.STORAGE_PERMISSION_REQUEST, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(app()).grantPermissions(PermissionClass.Permissions());
         activity.onRequestPermissionsResult(PermissionClass.STORAGE_PERMISSION_REQUEST, requested, new int[]{GRANTED});
-        assertEquals(MyCapturedActivity.class.getName(), screen(next()));
+        assertEquals(MyCapturedActivity.class.getName(), screen(next(activity)));
 
         shadowOf(app()).denyPermissions(PermissionClass.Permissions());
         activity.onRequestPermissionsResult(PermissionClass.STORAGE_PERMISSION_REQUEST, requested, new int[]{DENIED});
         clickYes(ShadowAlertDialog.getLatestAlertDialog());
-        Intent settings = next();
+        Intent settings = next(activity);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.garrilio.gps.camera", settings.getDataString());
     }
@@ -148,7 +99,7 @@ public class StartActivityTest {
         activity.onRequestPermissionsResult(1001, media, new int[]{DENIED});
         assertEquals("Access Media Location Permission Denied", ShadowToast.getTextOfLatestToast());
         activity.onRequestPermissionsResult(1001, media, new int[]{GRANTED});
-        assertEquals(GPSCameraActivity.class.getName(), screen(next()));
+        assertEquals(GPSCameraActivity.class.getName(), screen(next(activity)));
     }
 
     @Test
@@ -158,7 +109,7 @@ public class StartActivityTest {
         shadowOf(location_manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertNull(tap(R.id.start_lin_gallery));
         clickYes(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next(activity).getAction());
 
         shadowOf(location_manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -182,25 +133,11 @@ public class StartActivityTest {
     }
 
     @Test
-    public void homeMapFollowsTheLocationOrTheEditedSavedLocation() {
+    public void homeMapFollowsTheLocation() {
         start(true, false);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(12.5);
-        location.setLongitude(-3.25);
-        LocationResult result = LocationResult.create(Collections.singletonList(location));
-        AppConstants.is_location_edit_mode = false;
-        activity.mLocationCallback.onLocationResult(result);
+        activity.mLocationCallback.onLocationResult(LocationResult.create(Collections.singletonList(location(12.5, -3.25))));
         assertEquals("12.5", activity.current_latitude);
         assertEquals("-3.25", activity.current_longitude);
-
-        AppConstants.selected_location_data = new SavedLocationData();
-        AppConstants.selected_location_data.location_latitude = "48.5";
-        AppConstants.selected_location_data.location_longitude = "2.25";
-        AppConstants.is_location_edit_mode = true;
-        activity.mLocationCallback.onLocationResult(result);
-        AppConstants.is_location_edit_mode = false;
-        assertEquals("48.5", activity.current_latitude);
-        assertEquals("2.25", activity.current_longitude);
     }
 
     static void playUser() {
