@@ -29,7 +29,9 @@ public class MyCapturedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_captured);
 
-        photo_files.addAll(Arrays.asList(AppHelper.MyWorkFolder().listFiles()));
+        File[] saved_files = AppHelper.MyWorkFolder().listFiles();
+        if (saved_files != null)
+            photo_files.addAll(Arrays.asList(saved_files));
         Collections.sort(photo_files, new Comparator<File>() {
             @Override
             public int compare(File first, File second) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -110,6 +111,9 @@ public class PhotoTest extends HostTest {
 
     @Test
     public void myWorkListsTheSavedPhotosNewestFirstAndOpensOne() throws Exception {
+        MyCapturedActivity empty = Robolectric.buildActivity(MyCapturedActivity.class).setup().get();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.my_work_txt_empty).getVisibility());
+
         saveOnGalleryScreen("first.jpg", 12.5, -3.25);
         saveOnGalleryScreen("second.jpg", 12.5, -3.25);
         File[] saved = AppHelper.MyWorkFolder().listFiles();
