@@ -1,7 +1,6 @@
 package com.garrilio.gps.camera;
 
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
@@ -70,14 +69,10 @@ public class MultiImagePickActivity extends AppCompatActivity implements OnMapRe
     }
 
     /**
-     * From Android 10 on, the GPS tags are only in the original, which ACCESS_MEDIA_LOCATION
-     * unlocks.
+     * The GPS tags are only in the original, which ACCESS_MEDIA_LOCATION unlocks.
      */
     private LatLng ReadPosition(Uri uri) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            uri = MediaStore.setRequireOriginal(uri);
-
-        try (InputStream input = getContentResolver().openInputStream(uri)) {
+        try (InputStream input = getContentResolver().openInputStream(MediaStore.setRequireOriginal(uri))) {
             double[] lat_long = new ExifInterface(input).getLatLong();
             if (lat_long != null)
                 return new LatLng(lat_long[0], lat_long[1]);
