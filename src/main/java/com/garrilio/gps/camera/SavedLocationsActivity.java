@@ -59,6 +59,12 @@ public class SavedLocationsActivity extends AppCompatActivity {
         LoadLocations();
     }
 
+    @Override
+    protected void onDestroy() {
+        saved_locations_query.database.close();
+        super.onDestroy();
+    }
+
     private void SaveLocation() {
         String name = et_name.getText().toString().trim();
         String latitude = et_latitude.getText().toString().trim();

@@ -502,13 +502,10 @@ public class StartActivity extends AppCompatActivity implements OnMapReadyCallba
      * a null cursor, returns an empty string.
      */
     private static String queryName(ContentResolver resolver, Uri uri) {
-        try {
-            Cursor returnCursor = resolver.query(uri, null, null, null, null);
+        try (Cursor returnCursor = resolver.query(uri, null, null, null, null)) {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             returnCursor.moveToFirst();
-            String name = returnCursor.getString(nameIndex);
-            returnCursor.close();
-            return name;
+            return returnCursor.getString(nameIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,7 +531,10 @@ public class StartActivity extends AppCompatActivity implements OnMapReadyCallba
 
             // Builds the item uri by appending the row id to the images collection uri.
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null)
+            cursor.close();
+        if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -973,6 +973,18 @@ public class StartActivity extends AppCompatActivity implements OnMapReadyCallba
         super.onResume();
 
         AdMobConsent();
+    }
+
+    /**
+     * Location updates still waiting for their first fix stop here, and the database opened in
+     * SetView is closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mFusedLocationClient != null)
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        saved_locations_query.database.close();
+        super.onDestroy();
     }
 
     private void AdMobConsent() {
