@@ -771,7 +771,7 @@ public class StartActivity extends AppCompatActivity implements OnMapReadyCallba
 
                 @Override
                 public void onMarkerDrag(@NonNull Marker marker) {
-                    LatLng mLatLng1 = marker.getPosition();
+
                 }
 
                 @Override
@@ -873,7 +873,7 @@ public class StartActivity extends AppCompatActivity implements OnMapReadyCallba
 
                                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
 
-                                int responseCode = mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams).getResponseCode();
+                                mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams);
                             }
                         }
                     }
